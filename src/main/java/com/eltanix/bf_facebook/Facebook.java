@@ -61,6 +61,9 @@ public class Facebook extends LifecycleListener {
 	private static final String PublishPermission = "publish_actions";
 	private static final String UserFriendsPermission = "user_friends";
 	
+	// Setting (Java system property): the base of the picture URL fetched without a session.
+	public static final String PictureBaseUrlProperty = "com.eltanix.bf_facebook.pictureBaseUrl";
+	
 	// Private member data
 	private String m_appId = "";
 	/**
@@ -360,7 +363,7 @@ public class Facebook extends LifecycleListener {
 			protected Void doInBackground(Void... params) {
 				try {
 					StringBuilder urlStringBuilder = 
-							new StringBuilder("https://graph.facebook.com/" + facebookIdToPass + "/" + "picture");
+							new StringBuilder(System.getProperty(PictureBaseUrlProperty, "https://graph.facebook.com/") + facebookIdToPass + "/" + "picture");
 					
 					if (parametersToPass.size() > 0) {
 						urlStringBuilder.append("?");
@@ -1062,6 +1065,7 @@ public class Facebook extends LifecycleListener {
 		} catch (Exception e) {
 			BFSDebug.e("Facebook: Failed to load friends ", e);
 			nativeLoadFriendsCallback(JavaResult_Failed, null, callbackHandle);
+			return;
 		}		
 		
 		Request request = response.getRequestForPagedResults(Response.PagingDirection.NEXT);

@@ -91,7 +91,7 @@ public class Person
 				l_sizeString = "normal";
 				break;
 			case LargePhoto:
-				l_sizeString = "Large";
+				l_sizeString = "large";
 				break;
 		}
 		return "https://graph.facebook.com/" + getFriendId() + "/picture?type=" + l_sizeString;
