@@ -68,6 +68,12 @@ public class FacebookTest
 		idle();
 	}
 
+	/** Paused at once: its splash timer stops, so none of its work runs in a later test. */
+	private static Activity mainActivity()
+	{
+		return Robolectric.buildActivity(MainActivity.class).setup().pause().get();
+	}
+
 	private static String ids(Object _people)
 	{
 		List<String> l_ids = new ArrayList<String>();
@@ -171,6 +177,130 @@ public class FacebookTest
 		idle();
 		assertEquals(Collections.singletonList("Facebook.nativeLoadFriendsCallback"), NativeCalls.names());
 		assertResult("nativeLoadFriendsCallback", Facebook.JavaResult_Failed, null, 8L);
+	}
+
+	@Test
+	public void scoresLoadPostAndDelete()
+	{
+		open();
+		Request.putGraph("app1/scores", "{\"data\":[{\"user\":{\"id\":\"1\",\"name\":\"A B\"},\"score\":30}]}");
+		m_facebook.loadFriendScores(12);
+		idle();
+		Object[] l_result = last("nativeLoadFriendScoresCallback");
+		assertEquals(Facebook.JavaResult_Success, l_result[0]);
+		Score l_score = ((Score[]) l_result[1])[0];
+		assertEquals("1 A B 30", l_score.getFriendId() + " " + l_score.getName() + " " + l_score.getScore());
+
+		m_facebook.postScore(77, 13);
+		idle();
+		assertResult("nativePostScoreCallback", Facebook.JavaResult_Success, 13L);
+		m_facebook.deleteScore(14);
+		idle();
+		assertResult("nativeDeleteScoreCallback", Facebook.JavaResult_Success, 14L);
+		assertEquals("[POST me/scores?score=77, DELETE me/scores]", Request.sent().toString());
+	}
+
+	@Test
+	public void openGraphActionIsSentWithItsMethod()
+	{
+		open();
+		Bundle l_params = new Bundle();
+		l_params.putString("game", "http://g");
+		m_facebook.executeOpenGraphAction("me/app:win", l_params, "POST", "publish_actions", 15);
+		idle();
+		assertResult("nativeExecuteGraphActionCallback", Facebook.JavaResult_Success, 15L);
+		assertEquals("[POST me/app:win?game=http://g]", Request.sent().toString());
+
+		m_facebook.executeOpenGraphAction("me/app:win", l_params, "get", "publish_actions", 16);
+		idle();
+		assertResult("nativeExecuteGraphActionCallback", Facebook.JavaResult_Failed, 16L);
+	}
+
+	@Test
+	public void feedStoryByDialogAndQuietly()
+	{
+		open();
+		Bundle l_story = new Bundle();
+		l_story.putString("name", "N");
+		l_story.putString("link", "http://l");
+		m_facebook.publishFeedStory(l_story, 17);
+		idle();
+		WebDialog l_dialog = WebDialog.shown();
+		assertEquals("feed", l_dialog.getAction());
+		assertEquals("N", l_dialog.getParameters().getString("name"));
+		Bundle l_values = new Bundle();
+		l_values.putString("post_id", "p1");
+		l_dialog.complete(l_values, null);
+		assertResult("nativePublishFeedStoryCallback", Facebook.JavaResult_Success, 17L);
+
+		m_facebook.publishFeedStory(l_story, 18);
+		idle();
+		WebDialog.shown().cancel();
+		assertResult("nativePublishFeedStoryCallback", Facebook.JavaResult_Cancelled, 18L);
+
+		m_facebook.quietlyPublishFeedStory(l_story, false, 19);
+		assertResult("nativePublishFeedStoryCallback", Facebook.JavaResult_PermissionDenied, 19L);
+		m_facebook.quietlyPublishFeedStory(l_story, true, 20);
+		idle();
+		assertResult("nativePublishFeedStoryCallback", Facebook.JavaResult_Success, 20L);
+		assertEquals("[POST me/feed?link=http://l&name=N]", Request.sent().toString());
+	}
+
+	@Test
+	public void appRequestToSeveralSuggestsThem()
+	{
+		open();
+		m_facebook.sendAppRequestToMultiple(new String[] { "1", "2", "3" }, "Join", "pl", 21);
+		idle();
+		WebDialog l_dialog = WebDialog.shown();
+		assertEquals("apprequests", l_dialog.getAction());
+		Bundle l_params = l_dialog.getParameters();
+		assertEquals("1,2,3 Join pl", l_params.getString("suggestions") + " " + l_params.getString("message") + " " + l_params.getString("data"));
+		Bundle l_values = new Bundle();
+		l_values.putString("request", "r1");
+		l_dialog.complete(l_values, null);
+		assertResult("nativeSendAppRequestCallback", Facebook.JavaResult_Success, 21L);
+	}
+
+	@Test
+	public void shareLinkNeedsTheFacebookApp()
+	{
+		Activity l_main = mainActivity();
+		m_facebook.shareWithLink("http://l", 22);
+		idle();
+		assertResult("nativeShareWithLinkCallback", Facebook.JavaResult_Failed, 22L);
+
+		PackageInfo l_app = new PackageInfo();
+		l_app.packageName = "com.facebook.katana";
+		shadowOf(l_main.getPackageManager()).installPackage(l_app);
+		m_facebook.shareWithLink("http://l", 23);
+		idle();
+		Intent l_share = shadowOf(l_main).getNextStartedActivityForResult().intent;
+		assertEquals("com.facebook.katana", l_share.getPackage());
+		shadowOf(l_main).receiveResult(l_share, Activity.RESULT_OK, new Intent());
+		assertResult("nativeShareWithLinkCallback", Facebook.JavaResult_Success, 23L);
+	}
+
+	@Test
+	public void friendPickerReturnsTheChosenFriends()
+	{
+		Activity l_main = mainActivity();
+		open();
+		Request.putGraph("me/friends", "{\"data\":[{\"id\":\"1\",\"name\":\"A B\"},{\"id\":\"2\",\"name\":\"C D\"}]}");
+		m_facebook.showFriendPicker("Pick", true, 24);
+		idle();
+		Intent l_intent = shadowOf(l_main).getNextStartedActivityForResult().intent;
+		FriendPickerActivity l_picker = Robolectric.buildActivity(FriendPickerActivity.class, l_intent).setup().get();
+		idle();
+		assertEquals("Pick", ((TextView) l_picker.findViewById(android.R.id.title)).getText().toString());
+		((ListView) l_picker.findViewById(android.R.id.list)).setItemChecked(1, true);
+		l_picker.findViewById(android.R.id.button1).performClick();
+		assertTrue(l_picker.isFinishing());
+
+		shadowOf(l_main).receiveResult(l_intent, shadowOf(l_picker).getResultCode(), shadowOf(l_picker).getResultIntent());
+		Object[] l_result = last("nativePickFriendsCallback");
+		assertEquals(Facebook.JavaResult_Success, l_result[0]);
+		assertEquals("[2]", ids(l_result[1]));
 	}
 
 	@Test
