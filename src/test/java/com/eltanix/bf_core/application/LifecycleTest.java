@@ -93,7 +93,7 @@ public class LifecycleTest
     @Test
     public void keysAndRendererCallbacksReachTheEngine()
     {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
 
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(5, 5, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU, 0)));
         assertArrayEquals(new Object[] { 0, 1, 5L }, NativeCalls.last("BFSEngine.nativeKeyEvent"));
