@@ -245,6 +245,7 @@ public class IAP extends LifecycleListener {
 								BFSDebug.e("Error parsing purchase json data occured. Product not retrieved for purchase");
 							}
 						}
+						continueToken = ownedItems.getString(INAPP_CONTINUATION_TOKEN);
 					} else {
 						response = new Response(17, "");
 						break;
