@@ -28,6 +28,6 @@ public class MainActivity extends BFSEngineActivity
     @Override
     protected int getSplashScreenDelayInMillis()
     {
-        return 1500;
+        return 1000;
     }
 }

@@ -381,13 +381,15 @@ public abstract class BFSEngineActivity extends Activity
             m_splashIndex++;
 
             final int[] resources = getSplashScreenResources();
+            // Read now: the next tick may change the index before the main thread runs this.
+            final int splashIndex = m_splashIndex;
             if(resources != null && m_splashIndex < resources.length)
             {
                 ApplicationContext.getMainHandlerInstance().post(new Runnable()
                 {
                     @Override public void run()
                     {
-                        m_splashImage.setImageResource(resources[m_splashIndex]);
+                        m_splashImage.setImageResource(resources[splashIndex]);
                     }
                 });
             }
