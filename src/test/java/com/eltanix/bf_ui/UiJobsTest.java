@@ -18,12 +18,15 @@ import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.host.NativeCalls;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
@@ -31,14 +34,22 @@ import org.robolectric.shadows.ShadowVideoView;
 @RunWith(RobolectricTestRunner.class)
 public class UiJobsTest
 {
+	private ActivityController<MainActivity> m_controller;
 	private MainActivity m_activity;
 
 	@Before
 	public void setUp()
 	{
-		// Created only: a resumed one starts the splash timer, whose posts race the idle main looper.
-		m_activity = Robolectric.buildActivity(MainActivity.class).create().get();
+		m_controller = Robolectric.buildActivity(MainActivity.class).setup();
+		m_activity = m_controller.get();
 		NativeCalls.clear();
+	}
+
+	@After
+	public void tearDown()
+	{
+		// Stops the splash timer, which would post into the next test.
+		m_controller.pause();
 	}
 
 	private static void idle()
@@ -78,7 +89,7 @@ public class UiJobsTest
 			assertArrayEquals(new Object[] { l_result == Activity.RESULT_CANCELED, 42L }, NativeCalls.last("EmailCompose.emailComposeDismissed"));
 		}
 		// The listener is removed after its result.
-		assertEquals(2, NativeCalls.names().size());
+		assertEquals(2, Collections.frequency(NativeCalls.names(), "EmailCompose.emailComposeDismissed"));
 	}
 
 	@Test
