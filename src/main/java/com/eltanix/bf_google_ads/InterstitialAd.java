@@ -402,6 +402,7 @@ public class InterstitialAd extends LifecycleListener
             // Expecting to have a ready-to-present interstitial chached.
             if (m_state == State.READY_TO_PRESENT)
             {
+                m_state = State.PRESENTING;
                 showInterstitial();
             }
             else

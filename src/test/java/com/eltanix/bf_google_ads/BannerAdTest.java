@@ -1,0 +1,84 @@
+package com.eltanix.bf_google_ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.eltanix.bf_core.application.ApplicationContext;
+import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
+import com.google.android.gms.ads.doubleclick.PublisherAdView;
+import com.google.android.gms.ads.mediation.admob.AdMobExtras;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerAdTest
+{
+	private BannerAd m_banner;
+	private ActivityController<HostActivity> m_activity;
+
+	@After
+	public void tearDown()
+	{
+		m_activity.pause().stop().destroy();
+		ApplicationContext.getLifecycleProvider().removeLifecycleListener(m_banner);
+	}
+
+	private static PublisherAdView shownBanner()
+	{
+		ViewGroup l_group = ApplicationContext.getMainViewGroup();
+		for(int i = 0; i < l_group.getChildCount(); i++)
+		{
+			if(l_group.getChildAt(i) instanceof PublisherAdView)
+			{
+				return (PublisherAdView)l_group.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void createShowTargetHideAndShowAgainAfterRecreate()
+	{
+		assertNull(BannerAd.createInstance("unit", false, 2, "portrait"));
+		assertNull(BannerAd.createInstance("unit", false, 0, "Portrait"));
+		// Native code creates the banner from nativeStart, before the activity's create event.
+		m_banner = BannerAd.createInstance("unit", true, 1, "landscape");
+		m_activity = Robolectric.buildActivity(HostActivity.class).setup();
+		m_banner.show();
+		ShadowLooper.idleMainLooper();
+		PublisherAdView l_view = shownBanner();
+		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams)l_view.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+		assertTrue(l_view.lastRequest().getNetworkExtras().isEmpty());
+
+		m_banner.setTargetingParams(new String[] {"level"}, new String[] {"7"});
+		ShadowLooper.idleMainLooper();
+		PublisherAdRequest l_request = l_view.lastRequest();
+		assertEquals("7", ((AdMobExtras)l_request.getNetworkExtras().get(0)).getExtras().getString("level"));
+		assertTrue(l_request.isChildDirected());
+
+		m_banner.hide();
+		ShadowLooper.idleMainLooper();
+		assertNull(l_view.getParent());
+
+		m_banner.show();
+		ShadowLooper.idleMainLooper();
+		m_activity.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNotNull(shownBanner());
+		assertNotSame(l_view, shownBanner());
+		assertFalse(l_view.getParent() == ApplicationContext.getMainViewGroup());
+	}
+}
