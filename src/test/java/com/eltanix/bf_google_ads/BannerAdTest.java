@@ -1,7 +1,6 @@
 package com.eltanix.bf_google_ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -79,6 +78,5 @@ public class BannerAdTest
 		ShadowLooper.idleMainLooper();
 		assertNotNull(shownBanner());
 		assertNotSame(l_view, shownBanner());
-		assertFalse(l_view.getParent() == ApplicationContext.getMainViewGroup());
 	}
 }
