@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Stand-in for the game's Overmind server (not rebuilt): an HTTP server on 127.0.0.1 that takes the
  * signed form H=<Base64 SHA-1 of N then P>&P=<Base64 parameters>&N=<nonce>. A good H gets JSON with
  * errorcode "0", the decoded parameters and sig, the Base64 SHA-1 of H's bytes then N+1; a bad H
- * gets a non-zero errorcode and errormsg. Point the "overmind.url" system property at url().
+ * gets a non-zero errorcode and errormsg. Point the "com.eltanix.bf_overmind.url" system property at url().
  */
 public class OvermindServer
 {

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 public class BFSOvermindSimpleRequest
 {
-	private static final String THE_OVERMIND = System.getProperty("overmind.url", "https://api.example");
+	private static final String THE_OVERMIND = System.getProperty("com.eltanix.bf_overmind.url", "https://api.example");
 
 	private HttpPost m_post = null;
 	private long m_nonce = 0;

@@ -19,7 +19,7 @@ public class BFSOvermindSimpleRequestTest
 	@Before
 	public void setUp() throws Exception
 	{
-		System.setProperty("overmind.url", OvermindServer.url());
+		System.setProperty("com.eltanix.bf_overmind.url", OvermindServer.url());
 		OvermindServer.clear();
 	}
 
