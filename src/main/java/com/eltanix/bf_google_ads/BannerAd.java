@@ -210,13 +210,38 @@ public class BannerAd extends LifecycleListener
      */
     public synchronized void destroy()
     {
-        // A second call does nothing.
-        if( null != m_banner )
-        {
-            m_banner.destroy();
-            
-            m_banner = null;
-        }
+        // Released for good: later activity events neither build, pause nor show it again.
+        m_state = State.HIDDEN;
+        
+        ApplicationContext.getLifecycleProvider().removeLifecycleListener( this );
+        
+        // The view is removed and destroyed later on the main thread, after any hide or show
+        // posted before. A second call does nothing.
+        ApplicationContext.getMainHandlerInstance().post(
+            new Runnable()
+            {
+                @Override
+                public void run()
+                {
+                    synchronized( this )
+                    {
+                        if( null != m_banner )
+                        {
+                            ViewGroup parent = (ViewGroup)m_banner.getParent();
+                            
+                            if( null != parent )
+                            {
+                                parent.removeView( m_banner );
+                            }
+                            
+                            m_banner.destroy();
+                            
+                            m_banner = null;
+                        }
+                    }
+                }
+            }
+        );
     }    
     
     /**
@@ -370,8 +395,8 @@ public class BannerAd extends LifecycleListener
      */
     public synchronized void show()
     {
-        // The state changes at once. The view is added later on the main thread, and only if both
-        // the banner and the main view group exist then.
+        // The state changes at once. The view is built if needed and added later on the main
+        // thread, and only if the main view group exists then.
         if( State.PRESENTING != m_state )
         {            
             m_state = State.PRESENTING;
@@ -386,6 +411,12 @@ public class BannerAd extends LifecycleListener
                         
                         synchronized( this )
                         {
+                            // A banner made after the activity's create event has no view yet.
+                            if( null != activityGroup )
+                            {
+                                createGoogleBannerView();
+                            }
+                            
                             if( ( null != activityGroup ) && ( null != m_banner ) )
                             {
                                 activityGroup.addView( m_banner, m_layoutParams );

@@ -79,4 +79,39 @@ public class BannerAdTest
 		assertNotNull(shownBanner());
 		assertNotSame(l_view, shownBanner());
 	}
+
+	@Test
+	public void bannerMadeAfterTheActivityShowsAndHideThenDestroyTakesItOff()
+	{
+		m_activity = Robolectric.buildActivity(HostActivity.class).setup();
+		m_banner = BannerAd.createInstance("unit", false, 0, "portrait");
+		m_banner.show();
+		ShadowLooper.idleMainLooper();
+		PublisherAdView l_view = shownBanner();
+		assertNotNull(l_view.lastRequest());
+		m_activity.pause().resume();
+
+		m_banner.hide();
+		m_banner.destroy();
+		ShadowLooper.idleMainLooper();
+		assertNull(l_view.getParent());
+		assertNull(l_view.lastRequest());
+	}
+
+	@Test
+	public void destroyedBannerStaysOffThroughPauseResumeAndRecreate()
+	{
+		m_banner = BannerAd.createInstance("unit", false, 0, "portrait");
+		m_activity = Robolectric.buildActivity(HostActivity.class).setup();
+		m_banner.show();
+		ShadowLooper.idleMainLooper();
+		m_banner.destroy();
+		ShadowLooper.idleMainLooper();
+		assertNull(shownBanner());
+
+		m_activity.pause().resume();
+		m_activity.recreate();
+		ShadowLooper.idleMainLooper();
+		assertNull(shownBanner());
+	}
 }

@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 public class BFSStringUtilities
 {
 
-	// Falls back to the "UTF32" charset when "UTF32le" is not available
+	// Falls back to the "UTF32" charset when "UTF-32LE" is not available
 	public static final byte[] getUTF32LEBytes( String p_string )
 	{
 		// Null and empty input both give null, not an empty array.
@@ -17,7 +17,7 @@ public class BFSStringUtilities
 
 		byte l_msgBytes[] = null;
 		try {
-			l_msgBytes = p_string.getBytes("UTF32le");
+			l_msgBytes = p_string.getBytes("UTF-32LE");
 		} catch (UnsupportedEncodingException e) {
 			// Try UTF32
 			try {
@@ -43,7 +43,7 @@ public class BFSStringUtilities
 		
 		try 
 		{
-			l_string = new String(p_bytes, "UTF32le");
+			l_string = new String(p_bytes, "UTF-32LE");
 	    } catch (UnsupportedEncodingException e) 
 	    {
 			try 
