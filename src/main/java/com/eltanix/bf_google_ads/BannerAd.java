@@ -210,13 +210,19 @@ public class BannerAd extends LifecycleListener
      */
     public synchronized void destroy()
     {
-        // Released for good: later activity events neither build, pause nor show it again.
+        // Released for good: a shown view leaves the screen as on hide, and later activity events
+        // neither build, pause nor show it again.
+        if( State.PRESENTING == m_state )
+        {
+            hide();
+        }
+        
         m_state = State.HIDDEN;
         
         ApplicationContext.getLifecycleProvider().removeLifecycleListener( this );
         
-        // The view is removed and destroyed later on the main thread, after any hide or show
-        // posted before. A second call does nothing.
+        // The view is destroyed later on the main thread, after any hide or show posted before. A
+        // second call does nothing.
         ApplicationContext.getMainHandlerInstance().post(
             new Runnable()
             {
@@ -227,13 +233,6 @@ public class BannerAd extends LifecycleListener
                     {
                         if( null != m_banner )
                         {
-                            ViewGroup parent = (ViewGroup)m_banner.getParent();
-                            
-                            if( null != parent )
-                            {
-                                parent.removeView( m_banner );
-                            }
-                            
                             m_banner.destroy();
                             
                             m_banner = null;
