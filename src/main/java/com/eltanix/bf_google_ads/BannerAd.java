@@ -217,8 +217,6 @@ public class BannerAd extends LifecycleListener
             hide();
         }
         
-        m_state = State.HIDDEN;
-        
         ApplicationContext.getLifecycleProvider().removeLifecycleListener( this );
         
         // The view is destroyed later on the main thread, after any hide or show posted before. A
