@@ -59,7 +59,7 @@ public class BFSOvermindSimpleRequest
 			SecureRandom random = new SecureRandom();
 			long timenonce = System.currentTimeMillis() / 1000L;
 			timenonce = timenonce << 32;
-			long rand = (long)(random.nextInt());
+			long rand = random.nextInt() & 0xFFFFFFFFL;
 			m_nonce = timenonce | rand;
 			m_nonce = Math.abs(m_nonce);
 			
@@ -105,9 +105,9 @@ public class BFSOvermindSimpleRequest
 	{
 		JSONObject root = null;
 
+		HttpClient client = new DefaultHttpClient();
 		try
 		{
-			HttpClient client = new DefaultHttpClient();
 			HttpResponse response = client.execute(m_post);
 
 			int status = response.getStatusLine().getStatusCode();
@@ -162,6 +162,7 @@ public class BFSOvermindSimpleRequest
 		catch (JSONException e)
 		{
 			BFSDebug.e("BFSOvermindSimpleRequest.synchronousRequest()", e);
+			throw new BFSOvermindServerException("BFSOvermindSimpleRequest.synchronousRequest(): Unreadable response: " + e);
 		}
 		catch (ClientProtocolException e)
 		{
@@ -174,10 +175,15 @@ public class BFSOvermindSimpleRequest
 		catch (Base64DecoderException e)
 		{
 			BFSDebug.e("BFSOvermindSimpleRequest.synchronousRequest()", e);
+			throw new BFSOvermindSecurityException("Integrity check failed: " + e);
 		}
 		catch (IOException e)
 		{
 			throw new BFSOvermindNetworkException(e.toString());
+		}
+		finally
+		{
+			client.getConnectionManager().shutdown();
 		}
 
 		return root;

@@ -76,7 +76,7 @@ public class EmailCompose extends LifecycleListener
 				}
 		  
 				email.putExtra(Intent.EXTRA_SUBJECT, m_subject);
-				email.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(m_body));
+				email.putExtra(Intent.EXTRA_TEXT, m_isHTML ? Html.fromHtml(m_body) : m_body);
 		  
 				if (m_attachmentURI != null)
 					email.putExtra(Intent.EXTRA_STREAM, m_attachmentURI);

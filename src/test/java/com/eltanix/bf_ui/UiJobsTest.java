@@ -72,7 +72,7 @@ public class UiJobsTest
 		EmailCompose l_email = new EmailCompose();
 		l_email.addToRecipient("a@b.c");
 		l_email.setSubject("Hi");
-		l_email.setPlainTextBody("Body");
+		l_email.setPlainTextBody("Hi <Joe>,\nBody");
 		l_email.setAttachmentURI(Uri.parse("file:///shot.png"));
 		for (int l_result : new int[] { Activity.RESULT_OK, Activity.RESULT_CANCELED })
 		{
@@ -83,7 +83,7 @@ public class UiJobsTest
 			assertEquals("text/plain", l_mail.getType());
 			assertArrayEquals(new String[] { "a@b.c" }, l_mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 			assertEquals("Hi", l_mail.getStringExtra(Intent.EXTRA_SUBJECT));
-			assertEquals("Body", l_mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
+			assertEquals("Hi <Joe>,\nBody", l_mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
 			assertEquals(Uri.parse("file:///shot.png"), l_mail.getParcelableExtra(Intent.EXTRA_STREAM));
 			shadowOf(m_activity).receiveResult(l_chooser, l_result, null);
 			assertArrayEquals(new Object[] { l_result == Activity.RESULT_CANCELED, 42L }, NativeCalls.last("EmailCompose.emailComposeDismissed"));
