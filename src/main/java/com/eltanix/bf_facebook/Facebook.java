@@ -342,6 +342,9 @@ public class Facebook extends LifecycleListener {
 											BFSDebug.e("Facebook: Failed to download friend photo -- Unexpected response.");
 											nativeLoadFriendPhotoCallback(JavaResult_Failed, null, callbackHandleToPass);
 										}
+									} else {
+										BFSDebug.e("Facebook: Failed to download friend photo -- No response.");
+										nativeLoadFriendPhotoCallback(JavaResult_Failed, null, callbackHandleToPass);
 									}
 								}								
 							}
@@ -361,6 +364,7 @@ public class Facebook extends LifecycleListener {
 		new AsyncTask<Void, Void, Void>() {
 			@Override
 			protected Void doInBackground(Void... params) {
+				DefaultHttpClient client = new DefaultHttpClient();
 				try {
 					StringBuilder urlStringBuilder = 
 							new StringBuilder(System.getProperty(PictureBaseUrlProperty, "https://graph.facebook.com/") + facebookIdToPass + "/" + "picture");
@@ -379,7 +383,6 @@ public class Facebook extends LifecycleListener {
 						}
 					}
 					
-					DefaultHttpClient client = new DefaultHttpClient();
 					client.setRedirectHandler(new DefaultRedirectHandler()); // auto-redirect
 					HttpGet request = new HttpGet(urlStringBuilder.toString());
 					HttpResponse response = client.execute(request);
@@ -404,6 +407,8 @@ public class Facebook extends LifecycleListener {
 				} catch (Exception e) {
 					BFSDebug.e("Facebook: Download photo data failed", e);
 			    	nativeLoadFriendPhotoCallback(JavaResult_Failed, null, callbackHandleToPass);
+				} finally {
+					client.getConnectionManager().shutdown();
 				}
 				
 				return null;
@@ -977,8 +982,8 @@ public class Facebook extends LifecycleListener {
 			} else {
 				BFSDebug.e("Facebook: Failed to share!");
 				nativeShareWithLinkCallback(JavaResult_Failed, m_pendingShareDialogHandle);
-				m_pendingShareDialogHandle = null;
 			}
+			m_pendingShareDialogHandle = null;
 			
 		} else if (Session.getActiveSession() != null) {
 			Activity mainActivity = ApplicationContext.getMainActivityInstance();
