@@ -133,8 +133,6 @@ public class BannerAd extends LifecycleListener
                 {
                     m_banner.setAdSizes( new AdSize( 480, 32 ) );
                 }
-                
-                m_banner.setAdSizes( AdSize.BANNER );
             }
 
             m_banner.setAdUnitId( m_adUnitId );
@@ -227,7 +225,7 @@ public class BannerAd extends LifecycleListener
                 @Override
                 public void run()
                 {
-                    synchronized( this )
+                    synchronized( BannerAd.this )
                     {
                         if( null != m_banner )
                         {
@@ -258,7 +256,7 @@ public class BannerAd extends LifecycleListener
                     @Override
                     public void run()
                     {
-                        synchronized( this )
+                        synchronized( BannerAd.this )
                         {
                             if( null != m_banner )
                             {
@@ -359,7 +357,7 @@ public class BannerAd extends LifecycleListener
                 @Override
                 public void run()
                 {
-                    synchronized( this )
+                    synchronized( BannerAd.this )
                     {
                         if( null != m_banner )
                         {
@@ -406,7 +404,7 @@ public class BannerAd extends LifecycleListener
                     {
                         ViewGroup activityGroup = ApplicationContext.getMainViewGroup();
                         
-                        synchronized( this )
+                        synchronized( BannerAd.this )
                         {
                             // A banner made after the activity's create event has no view yet.
                             if( null != activityGroup )

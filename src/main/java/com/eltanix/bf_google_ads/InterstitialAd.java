@@ -216,8 +216,8 @@ public class InterstitialAd extends LifecycleListener
     {
         if (m_interstitial != null)
         {
-            // Make sure to decouple the old interstitial object.
-            invalidateTimeoutTimer();
+            // Make sure to decouple the old interstitial object. A caller's pending timeout is
+            // kept: it still runs while a failed load is retried.
             // Marks the old listener invalid so late load callbacks from the dropped interstitial
             // are ignored instead of changing the state of the new one.
             m_adListener.invalidate();
@@ -241,7 +241,7 @@ public class InterstitialAd extends LifecycleListener
         ApplicationContext.getMainHandlerInstance().post(new Runnable() {
             @Override
             public void run() {
-                synchronized(this) {
+                synchronized(InterstitialAd.this) {
                     if (m_interstitial != null)
                     {
                         PublisherAdRequest adRequest = createAdRequest(additionalTargetingParameters);
@@ -282,11 +282,13 @@ public class InterstitialAd extends LifecycleListener
 
     private void createTimeoutTimer(float timeoutSeconds)
     {
+        // A timer left from an earlier show() is stopped before it is replaced.
+        invalidateTimeoutTimer();
         m_timeoutTimer = new Timer();
         m_timeoutTimer.schedule(new TimerTask(){
             @Override
             public void run() {
-                synchronized(this) {
+                synchronized(InterstitialAd.this) {
                     if (m_state == State.PRESENTATION_REQUESTED_WAITING_ON_CACHING)
                     {
                         // On timeout the load stays in flight. Dropping back to CACH_REQUESTED
@@ -314,7 +316,7 @@ public class InterstitialAd extends LifecycleListener
         ApplicationContext.getMainHandlerInstance().post(new Runnable() {
             @Override
             public void run() {
-                synchronized(this) {
+                synchronized(InterstitialAd.this) {
                     if (m_interstitial != null)
                     {
                         m_interstitial.show();

@@ -1,11 +1,13 @@
 package com.eltanix.bf_google_ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
@@ -13,6 +15,8 @@ import com.eltanix.bf_core.application.ApplicationContext;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 import com.google.android.gms.ads.mediation.admob.AdMobExtras;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Test;
@@ -49,7 +53,7 @@ public class BannerAdTest
 	}
 
 	@Test
-	public void createShowTargetHideAndShowAgainAfterRecreate()
+	public void createShowTargetHideAndShowAgainAfterRecreate() throws Exception
 	{
 		assertNull(BannerAd.createInstance("unit", false, 2, "portrait"));
 		assertNull(BannerAd.createInstance("unit", false, 0, "Portrait"));
@@ -60,6 +64,9 @@ public class BannerAdTest
 		ShadowLooper.idleMainLooper();
 		PublisherAdView l_view = shownBanner();
 		assertEquals(RelativeLayout.TRUE, ((RelativeLayout.LayoutParams)l_view.getLayoutParams()).getRule(RelativeLayout.ALIGN_PARENT_BOTTOM));
+		// A phone in landscape gets the 480x32 banner.
+		l_view.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+		assertEquals((int)(32 * l_view.getResources().getDisplayMetrics().density), l_view.getMeasuredHeight());
 		assertTrue(l_view.lastRequest().getNetworkExtras().isEmpty());
 
 		m_banner.setTargetingParams(new String[] {"level"}, new String[] {"7"});
@@ -68,8 +75,23 @@ public class BannerAdTest
 		assertEquals("7", ((AdMobExtras)l_request.getNetworkExtras().get(0)).getExtras().getString("level"));
 		assertTrue(l_request.isChildDirected());
 
+		// The posted removal waits for the banner's lock, held here by another thread.
 		m_banner.hide();
+		final CountDownLatch l_held = new CountDownLatch(1);
+		final boolean[] l_offWhileHeld = new boolean[1];
+		Thread l_other = new Thread(() -> {
+			synchronized(m_banner)
+			{
+				l_held.countDown();
+				try { Thread.sleep(300); } catch(InterruptedException e) { }
+				l_offWhileHeld[0] = (l_view.getParent() == null);
+			}
+		});
+		l_other.start();
+		l_held.await();
 		ShadowLooper.idleMainLooper();
+		l_other.join();
+		assertFalse(l_offWhileHeld[0]);
 		assertNull(l_view.getParent());
 
 		m_banner.show();

@@ -1,10 +1,15 @@
 package com.eltanix.bf_google_ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.eltanix.bf_core.application.ApplicationContext;
 import com.eltanix.host.NativeCalls;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
+
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -81,20 +86,21 @@ public class InterstitialAdTest
 		m_ad.show(NONE, NONE, 0f);
 		assertEquals(TIMEOUT, lastState());
 		NativeCalls.clear();
-		m_ad.show(NONE, NONE, 0.05f);
-		long l_deadline = System.currentTimeMillis() + 5000;
-		while(lastState() != TIMEOUT && System.currentTimeMillis() < l_deadline)
+		// The timeout waits for the ad's lock, which the load callbacks and show() also take.
+		synchronized(m_ad)
 		{
-			Thread.sleep(10);
+			m_ad.show(NONE, NONE, 0.05f);
+			Thread.sleep(300);
+			assertEquals(-1, lastState());
 		}
-		assertEquals(TIMEOUT, lastState());
+		awaitTimeout();
 		// The late load only caches the ad; it is not shown after the timeout.
 		ShadowLooper.idleMainLooper();
 		assertEquals(TIMEOUT, lastState());
 	}
 
 	@Test
-	public void autoCacheRetriesStopAtTheLimitAndAWaitingShowFails()
+	public void autoCacheRetriesStopAtTheLimitAndAWaitingShowFails() throws Exception
 	{
 		PublisherInterstitialAd.setNoFill(true);
 		start(true);
@@ -104,5 +110,47 @@ public class InterstitialAdTest
 		ShadowLooper.idleMainLooper();
 		assertEquals(8, PublisherInterstitialAd.loads());
 		assertEquals(FAILURE, lastState());
+
+		// A retried load keeps the waiting show's timeout running.
+		m_ad.show(NONE, NONE, 0.05f);
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(9, PublisherInterstitialAd.loads());
+		awaitTimeout();
+		ShadowLooper.idleMainLooper();
+		assertEquals(TIMEOUT, lastState());
+	}
+
+	@Test
+	public void theLoadPostedToTheMainThreadWaitsForTheAdsLock() throws Exception
+	{
+		start(false);
+		final CountDownLatch l_held = new CountDownLatch(1);
+		final int[] l_loadsWhileHeld = new int[1];
+		Thread l_other = new Thread(() -> {
+			synchronized(m_ad)
+			{
+				m_ad.show(NONE, NONE, 5f);
+				l_held.countDown();
+				try { Thread.sleep(300); } catch(InterruptedException e) { }
+				l_loadsWhileHeld[0] = PublisherInterstitialAd.loads();
+			}
+		});
+		l_other.start();
+		l_held.await();
+		ShadowLooper.idleMainLooper();
+		l_other.join();
+		assertEquals(0, l_loadsWhileHeld[0]);
+		assertEquals(WILL_SHOW, lastState());
+	}
+
+	private static void awaitTimeout() throws InterruptedException
+	{
+		long l_deadline = System.currentTimeMillis() + 2000;
+		while(lastState() != TIMEOUT && System.currentTimeMillis() < l_deadline)
+		{
+			Thread.sleep(10);
+		}
+		assertEquals(TIMEOUT, lastState());
 	}
 }
