@@ -215,10 +215,13 @@ public abstract class BFSEngineActivity extends Activity
 
         // Stops the splash from advancing or starting the game while paused. onResume reschedules
         // from the current image with a full delay.
-        if(m_splashTimer != null)
+        synchronized(this)
         {
-            m_splashTimer.cancel();
-            m_splashTimer = null;
+            if(m_splashTimer != null)
+            {
+                m_splashTimer.cancel();
+                m_splashTimer = null;
+            }
         }
         
         ApplicationContext.getLifecycleProvider().onActivityPause();
@@ -396,10 +399,16 @@ public abstract class BFSEngineActivity extends Activity
             else
             {
                 // Reset to -1 so later resumes take the start/resume path. The timer cancels
-                // itself here.
+                // itself here, unless onPause already did.
                 m_splashIndex = -1;
-                m_splashTimer.cancel();
-                m_splashTimer = null;
+                synchronized(BFSEngineActivity.this)
+                {
+                    if(m_splashTimer != null)
+                    {
+                        m_splashTimer.cancel();
+                        m_splashTimer = null;
+                    }
+                }
 
                 ApplicationContext.getMainHandlerInstance().post(new Runnable()
                 {
