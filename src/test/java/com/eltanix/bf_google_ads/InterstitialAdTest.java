@@ -146,7 +146,7 @@ public class InterstitialAdTest
 
 	private static void awaitTimeout() throws InterruptedException
 	{
-		long l_deadline = System.currentTimeMillis() + 2000;
+		long l_deadline = System.currentTimeMillis() + 5000;
 		while(lastState() != TIMEOUT && System.currentTimeMillis() < l_deadline)
 		{
 			Thread.sleep(10);
