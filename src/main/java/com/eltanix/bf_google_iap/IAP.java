@@ -121,7 +121,7 @@ public class IAP extends LifecycleListener {
 		public void init() {
 			if (m_startupRequested) {
 				nativeBillingServiceAvailable(new Response(
-						11,
+						Response.IAP_RESPONSE_CODE_REQUEST_IN_FLIGHT,
 						"Init request already in flight."));
 				return;
 			}
@@ -130,7 +130,7 @@ public class IAP extends LifecycleListener {
 			if(null == parentApplication) {
 				BFSDebug.e("Activity not valid cannot get google iab billing interface.");
 				nativeBillingServiceAvailable(new Response(
-						3, ""));
+						Response.IAP_RESPONSE_CODE_BILLING_UNAVAILABLE, ""));
 				return;
 			}
 
@@ -151,7 +151,7 @@ public class IAP extends LifecycleListener {
 							if (response != BILLING_RESPONSE_RESULT_OK) {
 								BFSDebug.w("GoogleIAP: billing v3 not supported on this device.");
 								nativeBillingServiceAvailable(new Response(
-										3, ""));
+										Response.IAP_RESPONSE_CODE_BILLING_UNAVAILABLE, ""));
 								m_subscriptionsSupported = false;
 								return;
 							}
@@ -163,11 +163,11 @@ public class IAP extends LifecycleListener {
 							}
 						} catch (RemoteException e) {
 							nativeBillingServiceAvailable(new Response(
-									10, e.getMessage()));
+									Response.IAP_RESPONSE_CODE_REMOTE_EXCEPTION, e.getMessage()));
 							return;
 						}
 
-						nativeBillingServiceAvailable(new Response(0, "Setup successful"));
+						nativeBillingServiceAvailable(new Response(Response.IAP_RESPONSE_CODE_OK, "Setup successful"));
 						m_billingSupported = true;
 					}
 				}
@@ -191,7 +191,7 @@ public class IAP extends LifecycleListener {
 				parentApplication.bindService(intent, m_serviceConnection, Context.BIND_AUTO_CREATE);
 			} else {
 				nativeBillingServiceAvailable(new Response(
-						3, "Billing service unavailable on device"));
+						Response.IAP_RESPONSE_CODE_BILLING_UNAVAILABLE, "Billing service unavailable on device"));
 			}
 		}
 		
@@ -199,23 +199,22 @@ public class IAP extends LifecycleListener {
 			
 			Application parentApplication = ApplicationContext.getMainApplicationInstance();
 			if(null == parentApplication) {
-				return new Response(23, "");
+				return new Response(Response.IAP_RESPONSE_CODE_CANNOT_RETREIVE_APPLICATION, "");
 			}
 
 			// Collect the purchases already owned for this item type.
 			String continueToken = null;
-			Response response = new Response(0, "");
+			Response response = new Response(Response.IAP_RESPONSE_CODE_OK, "");
 			
 			try {
 				do {
 					Bundle ownedItems = null;
 					synchronized(m_billingServiceLock) {
 						if(null == m_billingService) {
-							return new Response(3, "");
+							return new Response(Response.IAP_RESPONSE_CODE_BILLING_UNAVAILABLE, "");
 						}
 						
-						final IInAppBillingService service = m_billingService;
-						ownedItems = service.getPurchases(IAB_VERSION, parentApplication.getPackageName(), productType, continueToken);
+						ownedItems = m_billingService.getPurchases(IAB_VERSION, parentApplication.getPackageName(), productType, continueToken);
 					}
 					
 					// Verify valid response codes.
@@ -247,13 +246,13 @@ public class IAP extends LifecycleListener {
 						}
 						continueToken = ownedItems.getString(INAPP_CONTINUATION_TOKEN);
 					} else {
-						response = new Response(17, "");
+						response = new Response(Response.IAP_RESPONSE_CODE_BAD_RESPONSE, "");
 						break;
 					}
 				} while(!TextUtils.isEmpty(continueToken));
 			}
 			catch (RemoteException e) {
-				response = new Response(10, e.getMessage());
+				response = new Response(Response.IAP_RESPONSE_CODE_REMOTE_EXCEPTION, e.getMessage());
 			}
 			return response;
 		}
@@ -303,7 +302,7 @@ public class IAP extends LifecycleListener {
 						Bundle products = null;
 						synchronized (m_billingServiceLock) {
 							if(null == m_billingService) {
-								return new Response(12, "");
+								return new Response(Response.IAP_RESPONSE_CODE_BILLING_SERVICE_NOT_AVAILABLE, "");
 							}
 							products = m_billingService.getSkuDetails(IAB_VERSION, parentApplication.getPackageName(), itemType, productDetails_param);
 						}
@@ -328,12 +327,12 @@ public class IAP extends LifecycleListener {
 							}
 							else
 							{
-								return new Response(17, "");
+								return new Response(Response.IAP_RESPONSE_CODE_BAD_RESPONSE, "");
 							}
 						}
 					} 
 					catch (RemoteException e) {
-						return new Response(10, e.getMessage());
+						return new Response(Response.IAP_RESPONSE_CODE_REMOTE_EXCEPTION, e.getMessage());
 					}
 					
 					// in case of an error, just return the error
@@ -344,7 +343,7 @@ public class IAP extends LifecycleListener {
 				}
 			} 
 			else {
-				response = new Response(23, "");
+				response = new Response(Response.IAP_RESPONSE_CODE_CANNOT_RETREIVE_APPLICATION, "");
 			}
 			
 			return (response);
@@ -355,7 +354,7 @@ public class IAP extends LifecycleListener {
 			{
 				if (m_requestHandle != 0) {
 					nativeGetProductsFinished(new Response(
-							11, ""),
+							Response.IAP_RESPONSE_CODE_REQUEST_IN_FLIGHT, ""),
 							new Product[0], requestHandle);
 					return;
 				}
@@ -365,7 +364,7 @@ public class IAP extends LifecycleListener {
 			Thread thread = new Thread(new Runnable() {
 				public void run() {
 					ArrayList<Product> products = new ArrayList<Product>();
-					Response response = new Response(0, "");
+					Response response = new Response(Response.IAP_RESPONSE_CODE_OK, "");
 					if(iapProductIds.length > 0)
 					{
 						response = getProductDetails(ITEM_TYPE_INAPP, iapProductIds, products);
@@ -405,7 +404,7 @@ public class IAP extends LifecycleListener {
 			if (null == response_obj) {
 				// Sometimes there's no response code at all, which means ok.
 				BFSDebug.w("Bundle with null response code, assuming OK (known issue)");
-				response = 0;
+				response = BILLING_RESPONSE_RESULT_OK;
 			} else if (response_obj instanceof Integer) {
 				response = ((Integer) response_obj).intValue();
 			} else if (response_obj instanceof Long) {
@@ -425,7 +424,7 @@ public class IAP extends LifecycleListener {
 			if (null == response_obj) {
 				// Sometimes there's no response code at all, which means okay.
 				BFSDebug.w("Intent with no response code, assuming OK (known issue)");
-				response = 0;
+				response = BILLING_RESPONSE_RESULT_OK;
 			} else if (response_obj instanceof Integer) {
 				response = ((Integer) response_obj).intValue();
 			} else if (response_obj instanceof Long) {
@@ -441,13 +440,13 @@ public class IAP extends LifecycleListener {
 			// Fail if the purchsae is not "consumable"
 			if(!purchase.m_itemType.equals(ITEM_TYPE_INAPP))
 			{
-				nativeConsumeFinished(new Response(21, ""), requestHandle);
+				nativeConsumeFinished(new Response(Response.IAP_RESPONSE_CODE_INVALID_CONSUMPTION, ""), requestHandle);
 				return;
 			} 
 
 			Application parentApplication = ApplicationContext.getMainApplicationInstance();
 			if(null == parentApplication) {
-				nativeConsumeFinished(new Response(23, ""), requestHandle);
+				nativeConsumeFinished(new Response(Response.IAP_RESPONSE_CODE_CANNOT_RETREIVE_APPLICATION, ""), requestHandle);
 				return;
 			} 
 
@@ -456,7 +455,7 @@ public class IAP extends LifecycleListener {
 				String token = purchase.getToken();
 				if(null == token || token.equals(""))
 				{
-					nativeConsumeFinished(new Response(22, ""), requestHandle);
+					nativeConsumeFinished(new Response(Response.IAP_RESPONSE_CODE_MISSING_PURCHASE_TOKEN, ""), requestHandle);
 					return;
 				}
 
@@ -464,7 +463,7 @@ public class IAP extends LifecycleListener {
 				synchronized (m_billingServiceLock) {
 					
 					if(null == m_billingService) {
-						nativeConsumeFinished(new Response(12, ""), requestHandle);
+						nativeConsumeFinished(new Response(Response.IAP_RESPONSE_CODE_BILLING_SERVICE_NOT_AVAILABLE, ""), requestHandle);
 						return;
 					}
 					response_code = m_billingService.consumePurchase(IAB_VERSION,
@@ -474,7 +473,7 @@ public class IAP extends LifecycleListener {
 				nativeConsumeFinished(new Response(response_code, ""), requestHandle);
 			} 
 			catch (RemoteException e) {
-				nativeConsumeFinished(new Response(10, e.getMessage()), requestHandle);
+				nativeConsumeFinished(new Response(Response.IAP_RESPONSE_CODE_REMOTE_EXCEPTION, e.getMessage()), requestHandle);
 			}			
 		}
 		
@@ -488,7 +487,7 @@ public class IAP extends LifecycleListener {
 			{
 				if (m_requestHandle != 0)
 				{
-					nativePurchaseFinished(new Response(11, ""), new Purchase(), requestHandle);
+					nativePurchaseFinished(new Response(Response.IAP_RESPONSE_CODE_REQUEST_IN_FLIGHT, ""), new Purchase(), requestHandle);
 					return;
 				}
 				m_requestHandle = requestHandle;
@@ -499,7 +498,7 @@ public class IAP extends LifecycleListener {
 			if(null == parentActivity) {
 				long req_handle = releaseRequestHandle();
 				m_purchaseRequestItemType = "";
-				nativePurchaseFinished(new Response(13, ""), new Purchase(), req_handle);
+				nativePurchaseFinished(new Response(Response.IAP_RESPONSE_CODE_MAIN_ACTIVITY_NULL, ""), new Purchase(), req_handle);
 				return;
 			}
 			
@@ -510,7 +509,7 @@ public class IAP extends LifecycleListener {
 					// Bail out if we're not supported!
 					long req_handle = releaseRequestHandle();
 					m_purchaseRequestItemType = "";
-					nativePurchaseFinished(new Response(9, ""), new Purchase(), req_handle);
+					nativePurchaseFinished(new Response(Response.IAP_RESPONSE_CODE_SUBSCRIPTIONS_NOT_SUPPORTED, ""), new Purchase(), req_handle);
 					return;
 				}
 			}
@@ -520,7 +519,7 @@ public class IAP extends LifecycleListener {
 				if(null == parentApplication) {
 					long req_handle = releaseRequestHandle();
 					m_purchaseRequestItemType = "";
-					nativePurchaseFinished(new Response(23, ""), new Purchase(), req_handle);
+					nativePurchaseFinished(new Response(Response.IAP_RESPONSE_CODE_CANNOT_RETREIVE_APPLICATION, ""), new Purchase(), req_handle);
 					return;
 				}
 				
@@ -530,7 +529,7 @@ public class IAP extends LifecycleListener {
 					if(null == m_billingService) {
 						long req_handle = releaseRequestHandle();
 						m_purchaseRequestItemType = "";
-						nativePurchaseFinished(new Response(12, ""), new Purchase(), req_handle);
+						nativePurchaseFinished(new Response(Response.IAP_RESPONSE_CODE_BILLING_SERVICE_NOT_AVAILABLE, ""), new Purchase(), req_handle);
 						return;
 					}
 
@@ -547,7 +546,7 @@ public class IAP extends LifecycleListener {
 					Response ret_response;
 					if(response == -1)
 					{
-						ret_response = new Response(15, "");
+						ret_response = new Response(Response.IAP_RESPONSE_CODE_INVALID_BUNDLE_RESPONSE_CODE, "");
 					}
 					else
 					{
@@ -573,11 +572,11 @@ public class IAP extends LifecycleListener {
 			} catch (IntentSender.SendIntentException e) {
 				long req_handle = releaseRequestHandle();
 				m_purchaseRequestItemType = "";
-				nativePurchaseFinished(new Response(14, e.getMessage()), new Purchase(), req_handle);
+				nativePurchaseFinished(new Response(Response.IAP_RESPONSE_CODE_SEND_INTENT_EXCEPTION, e.getMessage()), new Purchase(), req_handle);
 			} catch (RemoteException e) {
 				long req_handle = releaseRequestHandle();
 				m_purchaseRequestItemType = "";
-				nativePurchaseFinished(new Response(10, e.getMessage()), new Purchase(), req_handle);
+				nativePurchaseFinished(new Response(Response.IAP_RESPONSE_CODE_REMOTE_EXCEPTION, e.getMessage()), new Purchase(), req_handle);
 			}
 		}
 
@@ -592,7 +591,7 @@ public class IAP extends LifecycleListener {
 			if (!m_startupRequested) {
 				long req_handle = releaseRequestHandle();
 				nativePurchaseFinished(new Response(
-						16,
+						Response.IAP_RESPONSE_CODE_INIT_NOT_REQUESTED,
 						"onActivityResult called but init not requested"),
 						new Purchase(), req_handle);
 				return;
@@ -601,7 +600,7 @@ public class IAP extends LifecycleListener {
 			if (null == data) {
 				long req_handle = releaseRequestHandle();
 				nativePurchaseFinished(new Response(
-						17, ""),
+						Response.IAP_RESPONSE_CODE_BAD_RESPONSE, ""),
 						new Purchase(), req_handle);
 				return;
 			}
@@ -609,7 +608,7 @@ public class IAP extends LifecycleListener {
 			int response = getResponseCodeFromIntent(data);
 			String purchaseData = data.getStringExtra(RESPONSE_INAPP_PURCHASE_DATA);
 			String dataSignature = data.getStringExtra(RESPONSE_INAPP_SIGNATURE);
-			Response purchase_result = new Response(0, "");
+			Response purchase_result = new Response(Response.IAP_RESPONSE_CODE_OK, "");
 			Purchase purchase = new Purchase();
 
 			if (resultCode == Activity.RESULT_OK
@@ -620,16 +619,16 @@ public class IAP extends LifecycleListener {
 						purchase = new Purchase(m_purchaseRequestItemType, purchaseData, dataSignature);
 					} catch (JSONException e) {
 						purchase_result = new Response(
-								19, e.getMessage());
+								Response.IAP_RESPONSE_CODE_JSON_EXCEPTION_PARSING_PURCHASE_DATA, e.getMessage());
 					}
 				} else {
 					// Successful result but purchase data or signature is null
 					purchase_result = new Response(
-							18, "");
+							Response.IAP_RESPONSE_CODE_NULL_DATA_RESPONSE_FOR_PURCHASE, "");
 				}
 			} else if (resultCode == Activity.RESULT_CANCELED) {
 				purchase_result = new Response(
-						1, "");
+						Response.IAP_RESPONSE_CODE_USER_CANCELED, "");
 			} else {
 				purchase_result = new Response(response, "");
 			}
