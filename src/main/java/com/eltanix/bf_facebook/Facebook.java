@@ -389,7 +389,7 @@ public class Facebook extends LifecycleListener {
 					int responseCode = response.getStatusLine().getStatusCode();
 					
 					// Check to see if the response was ok.
-                    if (responseCode == 200) { // OK                    	
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                     	// A 200 response with an empty body yields a zero-length array and is
                     	// reported as success. Null comes only from a null stream.
                     	byte[] data = readAll(response.getEntity().getContent());
@@ -840,8 +840,8 @@ public class Facebook extends LifecycleListener {
 				
 				if (mainActivity != null) {
 					Intent intent = new Intent(mainActivity, FriendPickerActivity.class);
-					intent.putExtra("com.eltanix.bf_facebook.FriendPickerTitleKey", titleToPass);
-					intent.putExtra("com.eltanix.bf_facebook.FriendPickerMultiSelectionKey", multiselectToPass);
+					intent.putExtra(FriendPickerActivity.FRIEND_PICKER_TITLE_KEY, titleToPass);
+					intent.putExtra(FriendPickerActivity.FRIEND_PICKER_MULTISELECTION_KEY, multiselectToPass);
 					
 					mainActivity.startActivityForResult(intent, FriendPickerRequestCode);
 					// Only one picker can be pending at a time. A second call before the result
@@ -943,7 +943,7 @@ public class Facebook extends LifecycleListener {
 		if (requestCode == FriendPickerRequestCode && m_pendingFriendPickerHandle != null) {
 			// Process the selected friend list from the picker
 			if(resultCode == Activity.RESULT_OK) {
-				String pickerJsonData = data.getStringExtra("com.eltanix.bf_facebook.FriendPickerResultKey");
+				String pickerJsonData = data.getStringExtra(FriendPickerActivity.FRIEND_PICKER_RESULT_KEY);
 				
 				try {
 					JSONArray arr = new JSONObject(pickerJsonData).getJSONArray("data");
