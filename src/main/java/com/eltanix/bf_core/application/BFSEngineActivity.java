@@ -169,16 +169,15 @@ public abstract class BFSEngineActivity extends Activity
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // MENU and BACK are always consumed. The first argument is 0 for down and 1 for up; the
-        // second is 1 for MENU and 0 for BACK.
+        // MENU and BACK are always consumed. The key argument is 1 for MENU and 0 for BACK.
         boolean eventHandled = true;
         if(keyCode == KeyEvent.KEYCODE_MENU)
         {
-            m_engine.onKeyEvent(0, 1, event.getEventTime());
+            m_engine.onKeyEvent(KeyEvent.ACTION_DOWN, 1, event.getEventTime());
         }
         else if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            m_engine.onKeyEvent(0, 0, event.getEventTime());
+            m_engine.onKeyEvent(KeyEvent.ACTION_DOWN, 0, event.getEventTime());
         }
         else
         {
@@ -194,11 +193,11 @@ public abstract class BFSEngineActivity extends Activity
         boolean eventHandled = true;
         if(keyCode == KeyEvent.KEYCODE_MENU)
         {
-            m_engine.onKeyEvent(1, 1, event.getEventTime());
+            m_engine.onKeyEvent(KeyEvent.ACTION_UP, 1, event.getEventTime());
         }
         else if(keyCode == KeyEvent.KEYCODE_BACK)
         {
-            m_engine.onKeyEvent(1, 0, event.getEventTime());
+            m_engine.onKeyEvent(KeyEvent.ACTION_UP, 0, event.getEventTime());
         }
         else
         {
@@ -290,7 +289,7 @@ public abstract class BFSEngineActivity extends Activity
         super.onWindowFocusChanged(hasFocus);
         
         // Reapplied on every focus gain. These flags exist from API 19 on.
-        if(hasFocus && Build.VERSION.SDK_INT >= 19) //If this is KitKat or a later version of the OS
+        if(hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) //If this is KitKat or a later version of the OS
         {
             View decorView = getWindow().getDecorView();
             int options = 
