@@ -43,8 +43,6 @@ public class Fuse extends LifecycleListener implements FuseSDKListener
     {
         ApplicationContext.getLifecycleProvider().addLifecycleListener( this );
         
-        ApplicationContext.getMainApplicationInstance();
-        
         // This object is passed as the listener, so every FuseSDKListener callback in this class
         // comes from this session.
         FuseSDK.startSession( api_key, ApplicationContext.getMainActivityInstance(), this, null );
