@@ -289,7 +289,7 @@ public abstract class BFSEngineActivity extends Activity
         super.onWindowFocusChanged(hasFocus);
         
         // Reapplied on every focus gain. These flags exist from API 19 on.
-        if(hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) //If this is KitKat or a later version of the OS
+        if(hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             View decorView = getWindow().getDecorView();
             int options = 
